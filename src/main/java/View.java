@@ -7104,4 +7104,234 @@ final class View extends Canvas implements CommandListener, Runnable {
   offGraphics.setColor(0xFFFF00);
   offGraphics.fillRect(mx + pcCol * mw - 1, my + pcRow * mw - 1, mw+2, mw+2);// draw pc position
  }
+
+	/**
+	 * The game thread started by Wander: sets up a new or saved hero, builds the floor and then
+	 * acts on each command that keyPressed or commandAction recorded.
+	 */
+	public void run() {
+		try {
+			functionName = "run()";
+			ringInit();
+			wandInit();
+			potionInit();
+			scrollInit();
+			if (curFloor == 0) {
+				pcName = inputName("なまえは？", pcName);
+				pcLevel = exp2level(0);
+				pcMaxHP = pcCurHP = 12;
+				pcMaxSTR = pcCurSTR = 16;
+				pcEnergy = 6000;
+				pcGold = 0;
+				pcExp = 0;
+				pcPackCount = 0;
+			} else {
+				loadSave();
+				// The save keeps only the pack, so the worn items are taken back from its marks.
+				for (int i = 0; i < pcPackCount; i++) {
+					final int obj = pcPack[i];
+					if ((obj & 0x4000000) == 0)
+						continue;
+					if ((obj & 0xFF0000) == 0x30000)
+						pcArmor = obj;
+					else if ((obj & 0xFF0000) == 0x40000)
+						pcWeapon = obj;
+					else if ((obj & 0xFF0000) == 0x50000)
+						pcSubweapon = obj;
+					else if ((obj & 0xFF0000) == 0x60000)
+						pcRing[(obj & 0x8000000) != 0 ? 1 : 0] = obj;
+				}
+			}
+			newFloor();
+			mode = 1;
+			while (true) {
+				Sleep();
+				final int cmd = command;
+				if (mode != 1 || cmd == 0)
+					continue;
+				command = 0;
+				trapDoor = false;
+				functionName = "run()";
+				if (cmd == 0x0100000A) {
+					inventory();
+				} else if (cmd == 0x01000005) {
+					search();
+				} else if ((cmd & 0x01000000) != 0) {
+					pcMove(cmd & 0xFF);
+				} else if (cmd == 0x0200000B) {
+					fire();
+				} else if (cmd == 0x0200000C) {
+					pickUp();
+				} else if ((cmd & 0x02000000) != 0) {
+					pcMoveShift(cmd & 0xFF);
+				} else if (cmd == 0x04000001) {
+					mapDraw();
+					repaint();
+					keyWait();
+					viewRedraw();
+					repaint();
+				} else if (cmd == 0x04000002) {
+					showMessage = 0;
+					messageLine = 0;
+					message(strMessage[3]);
+				}
+			}
+		} catch (Exception e) {
+			showErr(functionName, e.toString());
+		}
+	}
+
+	/**
+	 * Runs on the UI thread and only records the key for the game thread.
+	 */
+	protected void keyPressed(int keyCode) {
+		if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9) {
+			command = 0x01000000 | (keyCode - KEY_NUM0);
+		} else if (keyCode == KEY_NUM0) {
+			command = 0x0100000A;
+		} else if (keyCode == KEY_STAR) {
+			command = 0x0200000B;
+		} else if (keyCode == KEY_POUND) {
+			command = 0x0200000C;
+		} else {
+			final int action = getGameAction(keyCode);
+			if (action == UP)
+				command = 0x02000002;
+			else if (action == LEFT)
+				command = 0x02000004;
+			else if (action == RIGHT)
+				command = 0x02000006;
+			else if (action == DOWN)
+				command = 0x02000008;
+		}
+	}
+
+	/**
+	 * Records MAP or MESSAGE for the game thread.
+	 */
+	public void commandAction(Command c, Displayable d) {
+		command = c.getLabel().equals("MAP") ? 0x04000001 : 0x04000002;
+	}
+
+	/**
+	 * Goes one floor down, or up while the amulet is carried and no trap door opened, and builds
+	 * the new floor around the hero. Coming up out of floor 1 wins the game.
+	 */
+	private void newFloor() {
+		functionName = "newFloor()";
+		if (hasObjectType(10 << 16) && !trapDoor) {
+			curFloor--;
+			if (curFloor == 0) {
+				gameover(false);
+				return;
+			}
+		} else {
+			curFloor++;
+		}
+		if (curFloor > maxFloor)
+			maxFloor = curFloor;
+
+		for (int y = 0; y < 38; y++) {
+			for (int x = 0; x < 50; x++) {
+				dungeon[y][x] = 0;
+				screenBuf[y][x] = charMap[0];
+			}
+		}
+		// Words 2-5 of a room hold its exits; moveMonster reads -1 as none.
+		for (int i = 0; i < 9; i++)
+			for (int j = 0; j < 6; j++)
+				room[i][j] = j < 2 ? 0 : -1;
+		for (int i = 0; i < 26; i++)
+			monsterList[i][0] = 26;
+		monsterList[0][0] = 0;
+		for (int i = 0; i < 127; i++)
+			itemList[i] = 0;
+		detectMonsters = false;
+
+		// A section of 16 columns by 12 rows gets a room of 6..13 by 4..9 squares, walls included,
+		// one square clear of the section's edge; at least three rooms leave enough free squares
+		// for randRoomPlace.
+		int rooms = 0;
+		do {
+			for (int n = 0; n < 9; n++) {
+				if (room[n][0] != 0 || !randPercent(70))
+					continue;
+				final int w = randRandom(8) + 6;
+				final int h = randRandom(6) + 4;
+				final int sx = 16 * (n % 3) + 1 + randRandom(14 - w);
+				final int sy = 12 * (n / 3) + 1 + randRandom(10 - h);
+				room[n][0] = 1;
+				makeRoom(n, sx, sy, sx + w, sy + h);
+				rooms++;
+			}
+		} while (rooms < 3);
+
+		makeMaze();
+		setStair();
+		setTraps();
+		setObjects(false);
+		if (curFloor >= 26 && !hasObjectType(10 << 16))
+			putObject(0xA0000);
+		setPlayerAndMonsters();
+		pcMoved(pcCol, pcRow, false, false);
+		viewDraw();
+		stateDraw();
+		viewRedraw();
+		repaint();
+	}
+
+	// Pauses the game thread between polls of command.
+	private static void Sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	// Waits for the next key and takes it.
+	private static void keyWait() {
+		command = 0;
+		while (command == 0)
+			Sleep();
+		command = 0;
+	}
+
+	// 0..n-1, and 0 for an empty range
+	private static int randRandom(int n) {
+		if (n == 0)
+			return 0;
+		return random.nextInt(n);
+	}
+
+	private static boolean randPercent(int p) {
+		return randRandom(100) < p;
+	}
+
+	private static boolean randPermil(int p) {
+		return randRandom(1000) < p;
+	}
+
+	private static boolean randBool() {
+		return randRandom(2) == 0;
+	}
+
+	// (d >> 8) dice of (d & 0xFF) sides
+	private static int randDice(int d) {
+		int sum = 0;
+		for (int i = 0; i < (d >> 8); i++)
+			sum += randRandom(d & 0xFF) + 1;
+		return sum;
+	}
+
+	// a random monster letter, shown while hallucinating
+	private static char randChar() {
+		return (char) (0xFF21 + randRandom(26));
+	}
+
+	private static int bitCount(int n) {
+		int count = 0;
+		for (; n != 0; n &= n - 1)
+			count++;
+		return count;
+	}
 }
