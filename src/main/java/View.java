@@ -750,6 +750,18 @@ final class View extends Canvas implements CommandListener, Runnable {
             //ringCatalog作成
             ringCatalog[i]=0x60000 | (i<<8);
         }
+        //strRingTrue作成
+        strRingTrue[0]="忍び足の指輪";
+        strRingTrue[1]="テレポートの指輪";
+        strRingTrue[2]="再生の指輪";
+        strRingTrue[3]="腹もちの指輪";
+        strRingTrue[4]="力の指輪";
+        strRingTrue[5]="力維持の指輪";
+        strRingTrue[6]="器用さの指輪";
+        strRingTrue[7]="飾りの指輪";
+        strRingTrue[8]="透視の指輪";
+        strRingTrue[9]="守りの指輪";
+        strRingTrue[10]="探索の指輪";
 
         return;
     }
@@ -783,6 +795,17 @@ final class View extends Canvas implements CommandListener, Runnable {
             //wandCatalog作成
             wandCatalog[i]=0x90000 | (i<<8);
         }
+        //strWandTrue作成
+        strWandTrue[0]="テレポートの杖";
+        strWandTrue[1]="鈍足の杖";
+        strWandTrue[2]="混乱の杖";
+        strWandTrue[3]="透明の杖";
+        strWandTrue[4]="変化の杖";
+        strWandTrue[5]="加速の杖";
+        strWandTrue[6]="眠りの杖";
+        strWandTrue[7]="魔法の矢の杖";
+        strWandTrue[8]="打ち消しの杖";
+        strWandTrue[9]="ただの杖";
 
         return;
     }
@@ -815,6 +838,21 @@ final class View extends Canvas implements CommandListener, Runnable {
             //potionCatalog作成
             potionCatalog[i]=0x80000 | (i<<8);
         }
+        //strPotionTrue作成
+        strPotionTrue[0]="力の水薬";
+        strPotionTrue[1]="力回復の水薬";
+        strPotionTrue[2]="回復の水薬";
+        strPotionTrue[3]="大回復の水薬";
+        strPotionTrue[4]="毒の水薬";
+        strPotionTrue[5]="レベルアップの水薬";
+        strPotionTrue[6]="盲目の水薬";
+        strPotionTrue[7]="幻覚の水薬";
+        strPotionTrue[8]="怪物感知の水薬";
+        strPotionTrue[9]="物体感知の水薬";
+        strPotionTrue[10]="混乱の水薬";
+        strPotionTrue[11]="浮遊の水薬";
+        strPotionTrue[12]="加速の水薬";
+        strPotionTrue[13]="透視の水薬";
 
         return;
     }
@@ -850,6 +888,19 @@ final class View extends Canvas implements CommandListener, Runnable {
             //scrollCatalog作成
             scrollCatalog[i]=0x70000 | (i<<8);
         }
+        //strScrollTrue作成
+        strScrollTrue[0]="よろい保護の巻物";
+        strScrollTrue[1]="金縛りの巻物";
+        strScrollTrue[2]="武器強化の巻物";
+        strScrollTrue[3]="よろい強化の巻物";
+        strScrollTrue[4]="識別の巻物";
+        strScrollTrue[5]="テレポートの巻物";
+        strScrollTrue[6]="眠りの巻物";
+        strScrollTrue[7]="魔物よけの巻物";
+        strScrollTrue[8]="解呪の巻物";
+        strScrollTrue[9]="怪物召喚の巻物";
+        strScrollTrue[10]="怪物刺激の巻物";
+        strScrollTrue[11]="地図の巻物";
 
         return;
     }
