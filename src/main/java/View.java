@@ -1115,9 +1115,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 					int d = dungeon[ y ][ x ];
 
 					dungeon[ y ][ x ] |= ring;
-					// The character is taken from d, the value before the visibility bits were
-					// ORed in.
-					screenBuf[ y ][ x ] = mapFlag2char( d );
+					screenBuf[ y ][ x ] = mapFlag2char( dungeon[ y ][ x ] );
 					flag |= d;
 
 					if( messageOut ) {
@@ -3351,9 +3349,8 @@ final class View extends Canvas implements CommandListener, Runnable {
 						+ randDice(mobDamage >>> 16);
 				if (usingWands) {
 					damage -= getPlayerAC();
-					// A negative result after subtracting AC becomes 1, but a result of exactly 0
-					// stays 0.
-					if (damage < 0)
+					// The flame always does at least 1.
+					if (damage <= 0)
 						damage = 1;
 					message("ドラゴンの炎を受けた。");
 				} else {
@@ -3497,8 +3494,7 @@ final class View extends Canvas implements CommandListener, Runnable {
         functionName = "pcDamage(" + cm + ")";
         pcCurHP -= cm;
         stateDraw();
-        // HP of exactly 0 does not end the game. Only a negative value does.
-        if( pcCurHP < 0 )
+        if( pcCurHP <= 0 )
             gameover(true);
     }
 
@@ -4564,7 +4560,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 			    } else if (pcRing[1] == pack){
 				    pcRing[1] = pcPack[selection];
 			    }
-                message("これは" + getObjectName(pack, true) + "だ。");
+                message("これは" + getObjectName(pcPack[selection], true) + "だ。");
 		    }
 	    }
 	} else if (kind == 5) {
