@@ -3354,9 +3354,8 @@ final class View extends Canvas implements CommandListener, Runnable {
 						damage = 1;
 					message("ドラゴンの炎を受けた。");
 				} else {
-					// && binds tighter than ||, so this means (detect && state 2) || state 3.
-					// State 3 alone hides the name even without detection.
-					if (detectMonsters && pcState[2] != 0 || pcState[3] != 0) {
+					// A blind hero knows the attacker only while monsters are detected.
+					if (!detectMonsters && pcState[2] != 0 || pcState[3] != 0) {
 						message("何者かの攻撃。");
 					} else {
 						message(monsterName + "の攻撃。");

@@ -65,6 +65,21 @@ public class WalkTest {
 	}
 
 	@Test
+	public void aBlindHeroIsHitBySomeone() throws Exception {
+		int[] room = Game.bareRoom();
+		int col = room[0] + 1, row = room[1] + 1;
+		Game.hero(col, row);
+		Game.set("pcMaxHP", 999);
+		Game.set("pcCurHP", 999);
+		Game.monster(4, col + 1, row, 1000);
+		((int[]) Game.get("pcState"))[2] = 500;
+		for (int i = 0; i < 100 && Game.i("pcCurHP") == 999; i++)
+			Game.keys("5");
+		((int[]) Game.get("pcState"))[2] = 0;
+		assertEquals("何者かの攻撃。", Game.message());
+	}
+
+	@Test
 	public void anArrowRunsAcrossTheRoom() throws Exception {
 		int[] room = Game.bareRoom();
 		int row = room[1] + 2;
