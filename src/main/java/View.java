@@ -7313,8 +7313,9 @@ final class View extends Canvas implements CommandListener, Runnable {
 		} while (rooms < 3);
 
 		makeMaze();
-		setStair();
+		// The traps come first: setStair rerolls onto a square without one.
 		setTraps();
+		setStair();
 		setObjects(false);
 		if (curFloor >= 26 && !hasObjectType(10 << 16))
 			putObject(0xA0000);

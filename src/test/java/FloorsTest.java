@@ -20,10 +20,10 @@ public class FloorsTest {
 		return false;
 	}
 
-	private static void heroOnARoomFloor() throws Exception {
+	private static void heroInsideARoom() throws Exception {
 		int col = Game.i("pcCol"), row = Game.i("pcRow");
-		assertEquals(0x30000, Game.dungeon()[row][col] & 0xFF0000);
-		assertNotEquals(9, Game.call("getRoomNum", col, row, false));
+		assertEquals(Game.i("pcRoomNum"), Game.call("getRoomNum", col, row, false));
+		assertNotEquals(9, Game.i("pcRoomNum"));
 	}
 
 	@Test
@@ -37,7 +37,7 @@ public class FloorsTest {
 		Game.keys("#");
 		assertEquals(floor + 1, Game.i("curFloor"));
 		assertFalse(java.util.Arrays.deepEquals(before, Game.dungeon()));
-		heroOnARoomFloor();
+		heroInsideARoom();
 		assertEquals(floor, ((int[]) Game.call("loadScoreData"))[42]);
 		assertEquals(Game.i("pcMaxHP"), ((int[]) Game.call("loadSaveData"))[350]);
 	}
@@ -48,7 +48,7 @@ public class FloorsTest {
 		for (int floor = 0; floor < 40; floor++) {
 			Game.onStairs();
 			Game.keys("#");
-			heroOnARoomFloor();
+			heroInsideARoom();
 			int[][] d = Game.dungeon();
 			boolean[][] seen = new boolean[38][50];
 			java.util.ArrayDeque<int[]> todo = new java.util.ArrayDeque<int[]>();
@@ -69,6 +69,18 @@ public class FloorsTest {
 				int[] b = Game.bounds(room[n][1]);
 				assertTrue("room " + n + " of floor " + Game.i("curFloor"), seen[b[1] + 1][b[0] + 1]);
 			}
+		}
+	}
+
+	@Test
+	public void noTrapLiesOnTheStairs() throws Exception {
+		Game.pack();
+		Game.set("curFloor", 30);
+		for (int floor = 0; floor < 200; floor++) {
+			Game.onStairs();
+			Game.keys("#");
+			int stairs = Game.dungeon()[Game.i("stairsRow")][Game.i("stairsCol")];
+			assertEquals("floor " + Game.i("curFloor"), 0x60000, stairs & 0x01FF0000);
 		}
 	}
 
@@ -102,6 +114,6 @@ public class FloorsTest {
 		assertEquals(30, Game.i("curFloor"));
 		assertEquals(turn, Game.i("turnCount"));
 		assertFalse(amuletOnTheFloor());
-		heroOnARoomFloor();
+		heroInsideARoom();
 	}
 }

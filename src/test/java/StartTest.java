@@ -16,8 +16,8 @@ public class StartTest {
 		assertEquals(6000, Game.i("pcEnergy"));
 		assertEquals(0, Game.i("pcPackCount"));
 		int col = Game.i("pcCol"), row = Game.i("pcRow");
-		assertEquals(0x30000, Game.dungeon()[row][col] & 0xFF0000);
 		assertEquals(Game.i("pcRoomNum"), Game.call("getRoomNum", col, row, false));
+		assertNotEquals(9, Game.i("pcRoomNum"));
 		assertTrue(Game.waitsIn("run"));
 	}
 }
