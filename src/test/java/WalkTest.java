@@ -41,17 +41,27 @@ public class WalkTest {
 		assertEquals(room[1] + 1, Game.i("pcRow"));
 	}
 
-	@Test
-	public void monstersHitBackAndAKillGainsALevel() throws Exception {
+	/** Puts a sturdy hero beside a quail and searches until the quail hits; returns the hero's square. */
+	private static int[] hitByAQuail(boolean blind) throws Exception {
 		int[] room = Game.bareRoom();
 		int col = room[0] + 1, row = room[1] + 1;
 		Game.hero(col, row);
 		Game.set("pcMaxHP", 999);
 		Game.set("pcCurHP", 999);
 		Game.monster(4, col + 1, row, 1000);
+		((int[]) Game.get("pcState"))[2] = blind ? 500 : 0;
 		for (int i = 0; i < 100 && Game.i("pcCurHP") == 999; i++)
 			Game.keys("5");
+		((int[]) Game.get("pcState"))[2] = 0;
 		assertTrue("the monster never hit", Game.i("pcCurHP") < 999);
+		return new int[] {col, row};
+	}
+
+	@Test
+	public void monstersHitBackAndAKillGainsALevel() throws Exception {
+		int[] hero = hitByAQuail(false);
+		int col = hero[0], row = hero[1];
+		assertEquals("大うずらの攻撃。", Game.message());
 
 		((int[][]) Game.get("monsterList"))[1][2] = 1;
 		Game.set("pcExp", 7);
@@ -66,16 +76,7 @@ public class WalkTest {
 
 	@Test
 	public void aBlindHeroIsHitBySomeone() throws Exception {
-		int[] room = Game.bareRoom();
-		int col = room[0] + 1, row = room[1] + 1;
-		Game.hero(col, row);
-		Game.set("pcMaxHP", 999);
-		Game.set("pcCurHP", 999);
-		Game.monster(4, col + 1, row, 1000);
-		((int[]) Game.get("pcState"))[2] = 500;
-		for (int i = 0; i < 100 && Game.i("pcCurHP") == 999; i++)
-			Game.keys("5");
-		((int[]) Game.get("pcState"))[2] = 0;
+		hitByAQuail(true);
 		assertEquals("何者かの攻撃。", Game.message());
 	}
 
