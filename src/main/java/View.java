@@ -7197,7 +7197,6 @@ final class View extends Canvas implements CommandListener, Runnable {
 					continue;
 				command = 0;
 				trapDoor = false;
-				functionName = "run()";
 				if (cmd == 0x0100000A) {
 					inventory();
 				} else if (cmd == 0x01000005) {
