@@ -379,8 +379,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 		strStateEnd[4] = "ようやく、頭がはっきりしてきた。";
 		strStateEnd[5] = "ようやく地面に足がついた。";
 		strStateEnd[6] = "素早くなる薬の効き目がなくなった。";
-		// Entry 7 is empty; code printing state-end messages should skip it rather than show a
-		// blank line.
+		// Entry 7 is empty: turnEnd shows no message when see-invisible ends.
 		strStateEnd[7] = "";
 		strStateEnd[8] = "熊のわなからぬけた。";
 	}
@@ -5681,12 +5680,12 @@ final class View extends Canvas implements CommandListener, Runnable {
     private void turnEnd() {
         functionName = "turnEnd()";
         // Counts down all nine pcState timers; the end message is shown only on the transition to
-        // 0, and timers already at 0 are left untouched.
+        // 0, and timers already at 0 are left untouched. See-invisible (7) has no end message.
         for (int idx = 0; idx < 9; idx++) {
             int state = pcState[idx];
             if (state > 0) {
                 state--;
-                if (state <= 0) {
+                if (state <= 0 && idx != 7) {
                     message(strStateEnd[idx]);
                 }
                 pcState[idx] = state;

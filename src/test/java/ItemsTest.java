@@ -80,6 +80,21 @@ public class ItemsTest {
 	}
 
 	@Test
+	public void seeInvisibleWearsOffWithoutABlankLine() throws Exception {
+		Game.pack(0x80D00);
+		Game.keys("014");
+		Game.acknowledge();
+		Game.set("pcPreEnergy", 3000);
+		int[] state = (int[]) Game.get("pcState");
+		state[7] = 1;
+		for (int i = 0; i < 4 && state[7] > 0; i++)
+			Game.keys("5");
+		Game.acknowledge();
+		assertEquals(0, state[7]);
+		assertNotEquals("", Game.message());
+	}
+
+	@Test
 	public void identifyNamesAWandWithItsCharges() throws Exception {
 		Game.pack(0x70400, 0x90603);
 		Game.keys("013");
