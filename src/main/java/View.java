@@ -3264,13 +3264,16 @@ final class View extends Canvas implements CommandListener, Runnable {
 					}break;
 					case 7: flags=(flags|0x300)&~0x400000; break;
 					case 8: flags=0; break;
-					case 9: changeMonster(num); break;
+					case 9:{
+						changeMonster(num);
+						flags=monsterList[num][1];
+					}break;
 					case 10: flags&=~0x6ffd10; break;
 					case 11: flags&=~0x100; break;
 				}
 			}else if(type==0x80000){
 				switch(kind){
-					case 1: monsterList[num][1]=monsterCatalog[monsterList[num][0]][0]; break;
+					case 1: flags=monsterCatalog[monsterList[num][0]][0]; break;
 					case 2:{
 						final int maxHp=monsterCatalog[monsterList[num][0]][2];
 						monsterList[num][2]+=maxHp*33/100;
@@ -3282,7 +3285,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 						monsterList[num][2]-=5;
 					}break;
 					case 5:{
-						monsterList[num][1]=monsterCatalog[monsterList[num][0]][0];
+						flags=monsterCatalog[monsterList[num][0]][0];
 						monsterList[num][2]+=10;
 					}break;
 					case 6: flags=flags&~0x280008|0x300; break;

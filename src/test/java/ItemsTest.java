@@ -146,6 +146,17 @@ public class ItemsTest {
 	}
 
 	@Test
+	public void aThrownPotionThatHitsKeepsItsEffectOnTheMonster() throws Exception {
+		Game.pack(0x80100);
+		Game.set("pcLevel", 30);
+		Game.monster(4, col + 2, row, 1000);
+		int[] target = ((int[][]) Game.get("monsterList"))[1];
+		target[1] |= 2;
+		Game.keys("01*6");
+		assertEquals(((int[][]) Game.get("monsterCatalog"))[4][0], target[1]);
+	}
+
+	@Test
 	public void starFiresTheReadiedDartsAtAMonster() throws Exception {
 		Game.pack(DARTS);
 		Game.keys("012");
