@@ -7119,8 +7119,8 @@ final class View extends Canvas implements CommandListener, Runnable {
     ay00 = (room[pcRoomNum][1] & 0xFF0000) >>> 16;
     ay0 = room[pcRoomNum][1] & 0xFF;
     // draw monster in room
-    for (i = ay00; i < ay0; i++) {
-     for (j = ax00; j < ax0; j++) {
+    for (i = ay00; i <= ay0; i++) {
+     for (j = ax00; j <= ax0; j++) {
       cv = dungeon[i][j];
       // OR-ing every cell gives roomLine a flag of whether any monster or item is in the room.
       tbl |= cv;// make room flag

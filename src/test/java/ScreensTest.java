@@ -23,8 +23,9 @@ public class ScreensTest {
 		Image screen = (Image) Game.get("offImage");
 		int w = screen.getWidth(), h = screen.getHeight();
 		int cell = Math.min(w / 50, h / 38);
-		int x = (w - cell * 50) / 2 + Game.i("pcCol") * cell;
-		int y = (h - cell * 38) / 2 + Game.i("pcRow") * cell;
+		int left = (w - cell * 50) / 2, top = (h - cell * 38) / 2;
+		int x = left + Game.i("pcCol") * cell;
+		int y = top + Game.i("pcRow") * cell;
 		int energy = Game.i("pcEnergy");
 		Game.command("MAP");
 		assertTrue(Game.waitsIn("keyWait"));
@@ -33,6 +34,14 @@ public class ScreensTest {
 		assertTrue(Game.waitsIn("run"));
 		assertNotEquals(0xFFFF00, pixel(x, y));
 		assertEquals(energy, Game.i("pcEnergy"));
+
+		int[] room = Game.bareRoom();
+		Game.hero(room[0] + 1, room[1] + 1);
+		Game.monster(4, room[2], room[3] - 1, 10);
+		Game.command("MAP");
+		assertTrue(Game.waitsIn("keyWait"));
+		assertEquals(0xFF0000, pixel(left + room[2] * cell, top + (room[3] - 1) * cell));
+		Game.keys("5");
 	}
 
 	@Test
