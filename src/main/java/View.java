@@ -1585,7 +1585,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 		// アイテム持ち処理
 		if ((monsterList[no][1] & 0x100000) != 0) {
 			// 落とし物が満杯でなく、その場所が空いていれば落とし物にする
-			if ((itemList[0] < 127) && ((dungeon[row][col] & 0x100ff00) == 0) && !randPercent(30)) {
+			if ((itemList[0] < 126) && ((dungeon[row][col] & 0x100ff00) == 0) && !randPercent(30)) {
 				monsterList[no][0] = 26;
 				dropObject(col, row, randObject() | 0x40000000);
 				return;
@@ -2131,8 +2131,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 						if (trueDistanceSum == bestDistance) {
 							// 同じ距離なら、縦横の大きい方で比べる
 							if ((rightTrueDistance > downTrueDistance ? rightTrueDistance
-									: downTrueDistance) > (rightCol - startCol > downRow - startRow ? rightCol - startCol
-									: downRow - startRow)) {
+									: downTrueDistance) > Math.max(Math.abs(rightCol - startCol), Math.abs(downRow - startRow))) {
 								continue;
 							}
 						}
@@ -2376,7 +2375,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 		functionName = "dropObject(" + x + ", " + y + ", 0x" + Integer.toHexString(obj) + ")";
 		// itemList[0] counts the used slots 1..126; when it reaches the limit the object is lost
 		// with a message instead of being stored.
-		if (itemList[0] >= 127) {
+		if (itemList[0] >= 126) {
 			message(getObjectName(obj, true) + "はどこかに消えた。");
 			return;
 		}
@@ -6811,8 +6810,9 @@ final class View extends Canvas implements CommandListener, Runnable {
     private static int[] loadScoreData() { // "score" レコードストアから読み込んで返す
         int tempScore[]=new int[49];
         functionName = "loadScoreData()";
+        RecordStore rsScore=null;
         try {
-            RecordStore rsScore=RecordStore.openRecordStore("score",false);
+            rsScore=RecordStore.openRecordStore("score",false);
             byte scoreCache[] = rsScore.getRecord(1);
             rsScore.closeRecordStore();
             for(int i=0;i<49;i++){ // ビッグエンディアンの4バイトを1つのintにまとめる
@@ -6825,6 +6825,11 @@ final class View extends Canvas implements CommandListener, Runnable {
             }
             return tempScore;
         } catch(Exception e) {
+            // A missing record must not leave the store open, or deleteRS cannot delete it.
+            try{
+                if(rsScore!=null) rsScore.closeRecordStore();
+            } catch(Exception e2) {
+            }
         }
         return tempScore;
     }
