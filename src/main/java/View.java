@@ -1634,7 +1634,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 			int r = row + i / 3 - 1;
 			int d = dungeon[r][c];
 			if (((d & obj) != 0)
-					|| ((d & 0xff0000) <= 131072)) {
+					|| ((d & 0xff0000) <= 0x20000)) {
 				continue;
 			}
 			roomTemp[p++] = i + 1;
@@ -3972,11 +3972,11 @@ final class View extends Canvas implements CommandListener, Runnable {
             // The outer pass groups by kind (mask 0xFF0000) but the comparison also keeps the
             // 0xFF00 bits, so an item of the same kind with a nonzero subtype never compares lower
             // than itemTypeMin; only a lower kind moves it.
-            itemTypeMin = pcPack[j] & 16711680;
+            itemTypeMin = pcPack[j] & 0xFF0000;
             for (k = i + 1; k < pcPackCount; k++) {
-                if ((pcPack[k] & 16776960) < itemTypeMin) {
+                if ((pcPack[k] & 0xFFFF00) < itemTypeMin) {
                     j = k;
-                    itemTypeMin = pcPack[j] & 16711680;
+                    itemTypeMin = pcPack[j] & 0xFF0000;
                 }
             }
 			// swap
@@ -3989,8 +3989,8 @@ final class View extends Canvas implements CommandListener, Runnable {
             // j starts at i + 2 because pcPack[i + 1] is already next to pcPack[i]; the scan stops
             // at the first entry of a different kind, which relies on the first pass having
             // grouped kinds together.
-            for (itemType = pcPack[i] & 16711680, itemTypeMin = pcPack[i] & 65280, j = i + 2; j < pcPackCount && (pcPack[j] & 16711680) == itemType; j++) {
-                if ((pcPack[j] & 65280) == itemTypeMin) {
+            for (itemType = pcPack[i] & 0xFF0000, itemTypeMin = pcPack[i] & 0xFF00, j = i + 2; j < pcPackCount && (pcPack[j] & 0xFF0000) == itemType; j++) {
+                if ((pcPack[j] & 0xFF00) == itemTypeMin) {
                     /*
                      * 同じ種別のアイテムを pcPack[i] の隣に移す
                      */					
@@ -5583,9 +5583,9 @@ final class View extends Canvas implements CommandListener, Runnable {
                 // Bits 16..23 hold the terrain; the checks compare the masked value, not a shifted
                 // code.
                 int terrain = dungeon[pcRow][pcCol] & 0xff0000;
-                if (terrain == 393216) {
+                if (terrain == 0x60000) {
                     message("階段がある。");
-                } else if ((terrain & 1048560) == 327680 || (terrain & 8388608) != 0) {
+                } else if ((terrain & 0xFFFF0) == 0x50000 || (terrain & 0x800000) != 0) {
                     moveStop = true;
                 }
             }
@@ -5798,7 +5798,7 @@ final class View extends Canvas implements CommandListener, Runnable {
         monsterList[monster][14] = 0;
         dungeon[tempRow][tempCol] |= monster;
         // PCが見えればPCを目標にする
-        if (monsterCanSeePC(tempCol, tempRow) && (monsterList[monster][1] & 33554432) == 0) {
+        if (monsterCanSeePC(tempCol, tempRow) && (monsterList[monster][1] & 0x2000000) == 0) {
             monsterList[monster][10] = pcCol;
             monsterList[monster][9] = pcRow;
         }
@@ -5867,7 +5867,7 @@ final class View extends Canvas implements CommandListener, Runnable {
         functionName = "pcRust()";
         if (getRingPower(9) != 0) {
             return;
-        } else if (pcArmor != 0 && (pcArmor & 268435456) == 0 && ((pcArmor & 65280) >> 8) != 0) {
+        } else if (pcArmor != 0 && (pcArmor & 0x10000000) == 0 && ((pcArmor & 0xFF00) >> 8) != 0) {
             int packIndex = object2index(pcArmor);
             if ((pcArmor & 255) != 0) {
                 more();
@@ -5907,7 +5907,7 @@ final class View extends Canvas implements CommandListener, Runnable {
             for (int col = 0; col < 50; col++) {
                 // Adds bits 28 and 29 to every cell of the 50x38 map and rebuilds its screen
                 // character.
-                dungeon[row][col] |= 805306368;
+                dungeon[row][col] |= 0x30000000;
                 screenBuf[row][col] = mapFlag2char(dungeon[row][col]);
             }
         }
@@ -5922,8 +5922,8 @@ final class View extends Canvas implements CommandListener, Runnable {
         for (int row = 0; row < 38; row++) {
             for (int col = 0; col < 50; col++) {
                 // Only cells with an item index get bit 29.
-                if ((dungeon[row][col] & 65280) != 0) {
-                    dungeon[row][col] |= 536870912;
+                if ((dungeon[row][col] & 0xFF00) != 0) {
+                    dungeon[row][col] |= 0x20000000;
                     screenBuf[row][col] = mapFlag2char(dungeon[row][col]);
                 }
             }
@@ -5938,20 +5938,20 @@ final class View extends Canvas implements CommandListener, Runnable {
         functionName = new StringBuffer().append("identifyObject(").append(itemId).append(")").toString();
         // Sets bits 24 and 25 on the item; the group in bits 16..23 picks which catalog and name
         // table are marked identified.
-        itemId |= 50331648;
-        int group = itemId & 16711680;
-        int index = (itemId & 65280) >> 8;
-        if (group == 393216) {
-            ringCatalog[index] |= 16777216;
+        itemId |= 0x3000000;
+        int group = itemId & 0xFF0000;
+        int index = (itemId & 0xFF00) >> 8;
+        if (group == 0x60000) {
+            ringCatalog[index] |= 0x1000000;
             strRing[index] = strRingTrue[index];
-        } else if (group == 458752) {
-            scrollCatalog[index] |= 16777216;
+        } else if (group == 0x70000) {
+            scrollCatalog[index] |= 0x1000000;
             strScroll[index] = strScrollTrue[index];
-        } else if (group == 524288) {
-            potionCatalog[index] |= 16777216;
+        } else if (group == 0x80000) {
+            potionCatalog[index] |= 0x1000000;
             strPotion[index] = strPotionTrue[index];
-        } else if (group == 589824) {
-            wandCatalog[index] |= 16777216;
+        } else if (group == 0x90000) {
+            wandCatalog[index] |= 0x1000000;
             strWand[index] = strWandTrue[index];
         }
         return itemId;
@@ -6017,8 +6017,8 @@ final class View extends Canvas implements CommandListener, Runnable {
             // Room bounds are packed one byte each as minCol, minRow, maxCol, maxRow, and are
             // inclusive.
             int minCol = room[roomNum][1] >>> 24;
-            int minRow = (room[roomNum][1] & 16711680) >>> 16;
-            int maxCol = (room[roomNum][1] & 65280) >>> 8;
+            int minRow = (room[roomNum][1] & 0xFF0000) >>> 16;
+            int maxCol = (room[roomNum][1] & 0xFF00) >>> 8;
             int maxRow = room[roomNum][1] & 255;
             for (int row = minRow; row <= maxRow; row++) {
                 for (int col = minCol; col <= maxCol; col++) {
@@ -6234,9 +6234,9 @@ final class View extends Canvas implements CommandListener, Runnable {
                 pcGold = 0;
             }
             monsterList[m][1] &= 0xffffdfff;
-            monsterList[m][1] |= 33554432;
+            monsterList[m][1] |= 0x2000000;
             // Bit 16 marks the loot as gold, with the amount in the low bits.
-            monsterList[m][4] = 65536 | theft;
+            monsterList[m][4] = 0x10000 | theft;
             message("お金を盗まれた！");
             more();
             teleportAway(m);
@@ -6255,12 +6255,12 @@ final class View extends Canvas implements CommandListener, Runnable {
             int slot = randRandom(pcPackCount);
             int heldItem = pcPack[slot];
             boolean wasEquipped = false;
-            if ((heldItem & 67108864) != 0) {
+            if ((heldItem & 0x4000000) != 0) {
                 wasEquipped = true;
             }
             // With getRingPower(9) the theft is blocked unless the item is an equipped ring of
-            // group 393216 with index 9.
-            if (getRingPower(9) != 0 && ((heldItem & 67108864) == 0 || (heldItem & 16711680) != 393216 || (heldItem & 65280) != 2304)) {
+            // group 0x60000 with index 9.
+            if (getRingPower(9) != 0 && ((heldItem & 0x4000000) == 0 || (heldItem & 0xFF0000) != 0x60000 || (heldItem & 0xFF00) != 0x900)) {
                 return;
             }
             // The equipped flag is read before packOut, and bits 26..27 are cleared from the copy
@@ -6268,7 +6268,7 @@ final class View extends Canvas implements CommandListener, Runnable {
             packOut(slot, true);
             int stolen = (heldItem & 0xF3FFFFFF);
             monsterList[monster][1] &= 0xffffbfff;
-            monsterList[monster][1] |= 33554432;
+            monsterList[monster][1] |= 0x2000000;
             monsterList[monster][4] = stolen;
             if (wasEquipped == true) {
                 String equippedText = getObjectName(stolen, true);
