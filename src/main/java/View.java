@@ -259,12 +259,10 @@ final class View extends Canvas implements CommandListener, Runnable {
 		fontWidth = font.charWidth('　');
 		fontHeight = font.getHeight();
 
-		int i = 0;
 		viewCols = getWidth() / fontWidth;
-		// The loop variable i is 0, so viewRows is the screen height in font rows minus one,
-		// leaving one row below the map grid; a 240x320 canvas with a 16x18 font gives 15 columns
-		// and 16 rows.
-		viewRows = (getHeight() - i) / fontHeight - 1;
+		// viewRows is the screen height in font rows minus one, leaving one row below the map
+		// grid; a 240x320 canvas with a 16x18 font gives 15 columns and 16 rows.
+		viewRows = getHeight() / fontHeight - 1;
 		drawBuf = new char[viewRows][viewCols];
 		drawColor = new int[viewRows][viewCols];
 
@@ -2896,25 +2894,22 @@ final class View extends Canvas implements CommandListener, Runnable {
 	private void pcMoved(int col,int row,boolean tbug,boolean rbug){
 		functionName="pcMoved("+col+", "+row+", "+tbug+", "+rbug+")";
 		if(pcCol != col || pcRow != row) movedPlayer=true;
-		if(true){
-			final boolean ttrap=(dungeon[row][col]&0x1000000)!=0;
-			final int taptype=dungeon[row][col]&0xf0000;
-			final int num=getRoomNum(col,row,true);
-			if(num!=9){
-				if(num!=pcRoomNum) roomLightUp(num,true);
-				else if((room[num][0]&0x10000)==0)
-					roomLightUp(num,false);
-			}
-			pcRoomNum=num;
-			pcCol=col;
-			pcRow=row;
-			if(tbug&&ttrap){
-				pcTrap();
-				// After a trap door the floor is rebuilt, so the sight update below must be
-				// skipped because it would touch the old map.
-				if(trapDoor) {newFloor();
-					return;
-				}
+		final boolean ttrap=(dungeon[row][col]&0x1000000)!=0;
+		final int num=getRoomNum(col,row,true);
+		if(num!=9){
+			if(num!=pcRoomNum) roomLightUp(num,true);
+			else if((room[num][0]&0x10000)==0)
+				roomLightUp(num,false);
+		}
+		pcRoomNum=num;
+		pcCol=col;
+		pcRow=row;
+		if(tbug&&ttrap){
+			pcTrap();
+			// After a trap door the floor is rebuilt, so the sight update below must be
+			// skipped because it would touch the old map.
+			if(trapDoor) {newFloor();
+				return;
 			}
 		}
 		if(pcState[2]>0){
@@ -3208,7 +3203,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 			monsterList[num][10]=pcCol;
 			monsterList[num][9]=pcRow;
 			monsterDamage(num,damagePlayersAttack(pcWeapon));
-		}else if(randPercent(magic?100:getHitChance(pcWeapon))){
+		}else if(randPercent(getHitChance(pcWeapon))){
 			message(pcName+"\u306e\u653b\u6483\u3002");
 			monsterDamage(num,damagePlayersAttack(pcWeapon));
 		}else{
@@ -3727,7 +3722,7 @@ final class View extends Canvas implements CommandListener, Runnable {
             return;
         // When ring slot 4 has power, the experience gain is doubled and every level gained also
         // adds 1 STR.
-        boolean levelup = (getRingPower(4) != 0)?true:false;
+        boolean levelup = getRingPower(4) != 0;
         pcExp += level;
         if( levelup )
             pcExp += level;
@@ -5782,10 +5777,6 @@ final class View extends Canvas implements CommandListener, Runnable {
         // The low byte of a cell holds the monster slot; it is cleared at the old cell before
         // being set at the new one.
         dungeon[oldRow][oldCol] &= 0xffffff00;
-        // These locals copy the static fields so later calls cannot change the destination in the
-        // middle of the update.
-        int tempCol = View.tempCol;
-        int tempRow = View.tempRow;
         monsterList[monster][6] = tempCol;
         monsterList[monster][5] = tempRow;
         // The target and the second stored position are reset to the new cell, so earlier pursuit
@@ -6026,8 +6017,7 @@ final class View extends Canvas implements CommandListener, Runnable {
                     if (monster != 0) {
                         // Sets bit 4 and clears bit 5. A monster both in the room and next to the
                         // player is counted twice, which only affects whether the message appears.
-                        int flags = monsterList[monster][1] | 16;
-                        monsterList[monster][1] = flags &= 0xffffffdf;
+                        monsterList[monster][1] = (monsterList[monster][1] | 0x10) & ~0x20;
                         monsters++;
                     }
                 }
@@ -6039,8 +6029,7 @@ final class View extends Canvas implements CommandListener, Runnable {
                 // on the map edge.
                 int monster = dungeon[pcRow + dRow][pcCol + dCol] & 255;
                 if (monster != 0) {
-                    int flags = monsterList[monster][1] | 16;
-                    monsterList[monster][1] = flags &= 0xffffffdf;
+                    monsterList[monster][1] = (monsterList[monster][1] | 0x10) & ~0x20;
                     monsters++;
                 }
             }
@@ -6560,7 +6549,7 @@ final class View extends Canvas implements CommandListener, Runnable {
                 // starts after the kind plus one quote and drops the closing quote. Unidentified
                 // names look like x指輪, so the kind suffix is cut off. For example, 指輪"abc" gives
                 // substring(3, 6) = abc.
-                int ringMei=new String("指輪").length();
+                int ringMei="指輪".length();
                 if((ringCatalog[i]&0x80000000)!=0){ // 鑑定済
                     tempString=strRing[i].substring(ringMei+1,strRing[i].length()-1);
                 } else { // 未鑑定
@@ -6588,7 +6577,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 			saveCache[(11+i)*4+0]=(byte)(tempS&0x000000ff);
             if((wandCatalog[i]&0x01000000)==0){ // ダミーデータじゃなければ
                 String tempString;
-                int wandMei=new String("杖").length();
+                int wandMei="杖".length();
                 if((wandCatalog[i]&0x80000000)!=0){ // 鑑定済
                     tempString=strWand[i].substring(wandMei+1,strWand[i].length()-1);
                 } else { // 未鑑定
@@ -6616,7 +6605,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 			saveCache[(21+i)*4+0]=(byte)(tempS&0x000000ff);
             if((potionCatalog[i]&0x01000000)==0){ // ダミーデータじゃなければ
                 String tempString;
-                int potionMei=new String("水薬").length();
+                int potionMei="水薬".length();
                 if((potionCatalog[i]&0x80000000)!=0){ // 鑑定済
                     tempString=strPotion[i].substring(potionMei+1,strPotion[i].length()-1);
                 } else { // 未鑑定
@@ -6644,7 +6633,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 			saveCache[(35+i)*4+0]=(byte)(tempS&0x000000ff);
             if((scrollCatalog[i]&0x01000000)==0){ // ダミーデータじゃなければ
                 String tempString;
-                int scrollMei=new String("巻物").length();
+                int scrollMei="巻物".length();
                 // Scroll names are quoted in both states, for example 巻物'ab', so the same cut
                 // works without checking the identified bit.
                 tempString=strScroll[i].substring(scrollMei+1,strScroll[i].length()-1); // 鑑定済・未鑑定とも名前は引用符で囲まれている
@@ -6818,10 +6807,10 @@ final class View extends Canvas implements CommandListener, Runnable {
             for(int i=0;i<49;i++){ // ビッグエンディアンの4バイトを1つのintにまとめる
                 // Each byte is masked with 0xff before shifting so its sign does not spread. For
                 // example, bytes 00 04 09 00 give 264448.
-                tempScore[i]=(((((((int)(scoreCache[i*4+0])&0x000000ff) << 8)
-                    +((int)(scoreCache[i*4+1])&0x000000ff)) << 8)
-                    +((int)(scoreCache[i*4+2])&0x000000ff)) << 8)
-                    +((int)(scoreCache[i*4+3])&0x000000ff);
+                tempScore[i]=((((((scoreCache[i*4+0]&0x000000ff) << 8)
+                    +(scoreCache[i*4+1]&0x000000ff)) << 8)
+                    +(scoreCache[i*4+2]&0x000000ff)) << 8)
+                    +(scoreCache[i*4+3]&0x000000ff);
             }
             return tempScore;
         } catch(Exception e) {
@@ -6846,10 +6835,10 @@ final class View extends Canvas implements CommandListener, Runnable {
             byte saveCache[] = rsSave.getRecord(1);
             rsSave.closeRecordStore();
             for(int i=0;i<363;i++){ // ビッグエンディアンの4バイトを1つのintにまとめる
-                tempSave[i]=(((((((int)(saveCache[i*4+0])&0x000000ff) << 8)
-                    +((int)(saveCache[i*4+1])&0x000000ff)) << 8)
-                    +((int)(saveCache[i*4+2])&0x000000ff)) << 8)
-                    +((int)(saveCache[i*4+3])&0x000000ff);
+                tempSave[i]=((((((saveCache[i*4+0]&0x000000ff) << 8)
+                    +(saveCache[i*4+1]&0x000000ff)) << 8)
+                    +(saveCache[i*4+2]&0x000000ff)) << 8)
+                    +(saveCache[i*4+3]&0x000000ff);
             }
             return tempSave;
         } catch(Exception e) {
