@@ -1644,8 +1644,8 @@ final class View extends Canvas implements CommandListener, Runnable {
 	} // randAround()
 
 	// 状態を指定し、モンスターを出す
-	private void createMonster(int row, int col, boolean sleep) {
-		functionName = "createMonster("+row+", "+col+", "+sleep+")";
+	private void createMonster(int col, int row, boolean sleep) {
+		functionName = "createMonster("+col+", "+row+", "+sleep+")";
 
 		// 空き名簿
 		int no = makeMonster();
@@ -1653,7 +1653,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 			return;
 
 		// 着地点
-		int i = randAround(0xffff, row, col);
+		int i = randAround(0xffff, col, row);
 
 		if (i == 0) {// 見つからない
 			monsterList[no][0] = 26;
@@ -1665,22 +1665,22 @@ final class View extends Canvas implements CommandListener, Runnable {
 		// Converts the keypad index to offsets. For example, 3 becomes 2, giving an offset of
 		// (+1,-1).
 		i--;
-		row += i % 3 - 1;
-		col += i / 3 - 1;
+		col += i % 3 - 1;
+		row += i / 3 - 1;
 
 		// モンスター配置
 	    monsterList[0][0]++;
-	    monsterList[no][6] = row;
-		monsterList[no][5] = col;
-		monsterList[no][10] = row;	// モンスターが目指す場所はそこ
-		monsterList[no][9] = col;
-		monsterList[no][12] = row;	// 前回の位置
-		monsterList[no][11] = col;
+	    monsterList[no][6] = col;
+		monsterList[no][5] = row;
+		monsterList[no][10] = col;	// モンスターが目指す場所はそこ
+		monsterList[no][9] = row;
+		monsterList[no][12] = col;	// 前回の位置
+		monsterList[no][11] = row;
 		monsterList[no][13] = 5; // 移動方向
 		monsterList[no][14] = 0; // 同じ場所に留まった回数
 
 		// ダンジョンにリンク
-		dungeon[col][row] |= no;
+		dungeon[row][col] |= no;
 
 		if (sleep) {
 			// 寝ている
@@ -1689,7 +1689,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 		} else {
 			// 寝ていない
 			monsterList[no][1] &= ~0x10;
-			if (monsterCanSeePC(row, col)) {
+			if (monsterCanSeePC(col, row)) {
 				monsterList[no][10] = pcCol;
 				monsterList[no][9] = pcRow;
 			}
