@@ -1899,7 +1899,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 		// 前回の位置
 		int prevCol = monsterList[no][12];
 		int prevRow = monsterList[no][11];
-		int dRow = monsterList[no][13];
+		int dir = monsterList[no][13];
 		int nSkipTurns = 0;
 
 
@@ -1917,7 +1917,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 				nSkipTurns=0;
 				// Directions are keypad values 1..9, so 10-d is the opposite direction. For
 				// example, 3 (+1,-1) becomes 7 (-1,+1), and 5 stays 5.
-				dRow=10 - dRow;			// 移動方向を反転させる
+				dir=10 - dir;			// 移動方向を反転させる
 			}
 		}
 
@@ -1961,7 +1961,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 			goRow = 38;
 			// Builds the keypad direction 5-(dx+3*dy). For example, with the player at dx=1,dy=0
 			// this gives 4, which is (-1,0).
-			dRow = 5 - ((pcCol - col) + 3 * (pcRow - row));
+			dir = 5 - ((pcCol - col) + 3 * (pcRow - row));
 		}
 
 		monsterList[no][10] = goCol;
@@ -1971,7 +1971,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 		if (goCol != 50) {// 移動先の目的地が設定されているか？
 			monsterMoveTo(no, goCol, goRow, true);
 		} else {// 目的地がない場合は方向に移動
-			monsterMoveDir(no, dRow, false, true);
+			monsterMoveDir(no, dir, false, true);
 		}
 		// 履歴を残す
 		monsterList[no][12] = col;
@@ -2007,8 +2007,8 @@ final class View extends Canvas implements CommandListener, Runnable {
 		}
 
 		// ランダムな方向へ移動
-		int dx = randMovableDir(monsterList[no][6], monsterList[no][5]);
-		tryMoveMonster(no, dx);
+		int dir = randMovableDir(monsterList[no][6], monsterList[no][5]);
+		tryMoveMonster(no, dir);
 		result = true;
 
 		return result;
@@ -2092,21 +2092,21 @@ final class View extends Canvas implements CommandListener, Runnable {
 		// room[r][1] packs the bounds as left<<24 | top<<16 | right<<8 | bottom. Each bound is
 		// moved one square inward here, so the walls are skipped.
 		int leftCol = (room[roomNum][1] >>> 24) + 1;
-		int rightColNumber = ((room[roomNum][1] & 0xff00) >>> 8) - 1;
+		int rightCol = ((room[roomNum][1] & 0xff00) >>> 8) - 1;
 		int upRow = ((room[roomNum][1] & 0xff0000) >>> 16) + 1;
-		int downRowNumber = (room[roomNum][1] & 0xff) - 1;
+		int downRow = (room[roomNum][1] & 0xff) - 1;
 		
 		// ゴールド探索のための定数
 		final int visibleGold = 0x010000;
 		final int gridRightCol = 50;
 		final int gridDownRow = 38;
-		int rightCol = gridRightCol;
-		int downRow = gridDownRow;
+		int goldCol = gridRightCol;
+		int goldRow = gridDownRow;
 		// Starting from 88 (50+38), any gold inside the room beats the "not found" state.
 		int bestDistance = gridRightCol + gridDownRow;
 
-		for (int row = upRow; row <= downRowNumber; row++) {
-			for (int col = leftCol; col <= rightColNumber; col++) {
+		for (int row = upRow; row <= downRow; row++) {
+			for (int col = leftCol; col <= rightCol; col++) {
 				int dungeonSquare = dungeon[row][col];
 				int itemNumber = dungeonSquare & 0xff00;
 				if (itemNumber == 0) {
@@ -2129,12 +2129,12 @@ final class View extends Canvas implements CommandListener, Runnable {
 						if (trueDistanceSum == bestDistance) {
 							// 同じ距離なら、縦横の大きい方で比べる
 							if ((rightTrueDistance > downTrueDistance ? rightTrueDistance
-									: downTrueDistance) > Math.max(Math.abs(rightCol - startCol), Math.abs(downRow - startRow))) {
+									: downTrueDistance) > Math.max(Math.abs(goldCol - startCol), Math.abs(goldRow - startRow))) {
 								continue;
 							}
 						}
-						rightCol = col;
-						downRow = row;
+						goldCol = col;
+						goldRow = row;
 						bestDistance = trueDistanceSum;
 					}
 				}
@@ -2142,11 +2142,11 @@ final class View extends Canvas implements CommandListener, Runnable {
 		}
 
 		// 見つからなかったらここで終わり
-		if (rightCol == gridRightCol) {
+		if (goldCol == gridRightCol) {
 			return result;
 		}
 		result = true;
-		if ((rightCol == startCol) && (downRow == startRow)) {// ゴールドの上に居る場合
+		if ((goldCol == startCol) && (goldRow == startRow)) {// ゴールドの上に居る場合
 			int flg = monsterList[no][1];
 			// A monster standing on gold falls asleep and drops its gold-seeking (0x40000) and
 			// 0x20 flags.
@@ -2158,7 +2158,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 		}
 
 		// 移動する
-		monsterMoveTo(no, rightCol, downRow, true);
+		monsterMoveTo(no, goldCol, goldRow, true);
 
 		return result;
 	} // seekGold()
@@ -2891,8 +2891,8 @@ final class View extends Canvas implements CommandListener, Runnable {
 		return true;
 	}
 	
-	private void pcMoved(int col,int row,boolean tbug,boolean rbug){
-		functionName="pcMoved("+col+", "+row+", "+tbug+", "+rbug+")";
+	private void pcMoved(int col,int row,boolean checkTrap,boolean searching){
+		functionName="pcMoved("+col+", "+row+", "+checkTrap+", "+searching+")";
 		if(pcCol != col || pcRow != row) movedPlayer=true;
 		final boolean ttrap=(dungeon[row][col]&0x1000000)!=0;
 		final int num=getRoomNum(col,row,true);
@@ -2904,7 +2904,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 		pcRoomNum=num;
 		pcCol=col;
 		pcRow=row;
-		if(tbug&&ttrap){
+		if(checkTrap&&ttrap){
 			pcTrap();
 			// After a trap door the floor is rebuilt, so the sight update below must be
 			// skipped because it would touch the old map.
@@ -2918,7 +2918,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 			screenBuf[pcRow][pcCol]=mapFlag2char(dungeon[pcRow][pcCol]);
 		}else{
 			int chance;
-				if(rbug) chance=33;
+				if(searching) chance=33;
 				else chance=10;
 			// Any of these states or rings forces chance to 100, so every hidden neighbour is
 			// found on the first pass; otherwise searching gives 33 and plain walking gives 10.
@@ -3020,32 +3020,32 @@ final class View extends Canvas implements CommandListener, Runnable {
 		return result;
 	}
 	
-	private void monsterMoveTo(int num,int col,int row,boolean rbug){
-		functionName="monsterMoveTo("+num+", "+col+", "+row+", "+rbug+")";
-		boolean tbug=(monsterList[num][1]&0x80)!=0;
-			if((monsterList[num][1]&2)!=0) tbug=false;
+	private void monsterMoveTo(int num,int col,int row,boolean repeat){
+		functionName="monsterMoveTo("+num+", "+col+", "+row+", "+repeat+")";
+		boolean fast=(monsterList[num][1]&0x80)!=0;
+			if((monsterList[num][1]&2)!=0) fast=false;
 		int
 			addx=col-monsterList[num][6],
 			addy=row-monsterList[num][5],
 			dir=0;
-		boolean y__x=true;
+		boolean xDominant=true;
 				if((addx<0?-addx:addx)
-				<(addy<0?-addy:addy)) y__x=false;
+				<(addy<0?-addy:addy)) xDominant=false;
 				dir=5;
 				if(addx>0) ++dir;
 				else if(addx<0) --dir;
 				if(addy>0) dir+=3;
 				else if(addy<0) dir-=3;
-				if(dir!=5){monsterMoveDir(num,dir,y__x,false);}
-		// A monster with flag 0x80 and without flag 2 takes a second step; rbug is passed false so
+				if(dir!=5){monsterMoveDir(num,dir,xDominant,false);}
+		// A monster with flag 0x80 and without flag 2 takes a second step; repeat is passed false so
 		// the recursion stops after one extra move.
-		if(rbug&&tbug) monsterMoveTo(num,col,row,false);
+		if(repeat&&fast) monsterMoveTo(num,col,row,false);
 	}
 	
-	private void monsterMoveDir(int num,int dir,boolean y__x,boolean rbug){
-		functionName="monsterMoveDir("+num+", "+dir+", "+y__x+", "+rbug+")";
-		boolean tbug=(monsterList[num][1]&0x80)!=0;
-		if((monsterList[num][1]&2)!=0) tbug=false;
+	private void monsterMoveDir(int num,int dir,boolean xDominant,boolean repeat){
+		functionName="monsterMoveDir("+num+", "+dir+", "+xDominant+", "+repeat+")";
+		boolean fast=(monsterList[num][1]&0x80)!=0;
+		if((monsterList[num][1]&2)!=0) fast=false;
 		int
 			mx,my,
 			addx,addy;
@@ -3058,8 +3058,8 @@ final class View extends Canvas implements CommandListener, Runnable {
 	  	addy=(dir-1)/3;
 	  	addy-=1;
 	  	// When the direct step is blocked, a vertical or horizontal move tries the two sidesteps
-	  	// and then the pure sideways move; a diagonal move falls back to its dominant axis (y__x)
-	  	// first, then the other, then stays put.
+	  	// and then the pure sideways move; a diagonal move drops its x step first when xDominant
+	  	// is set and its y step first otherwise, then the other, then stays put.
 	  	if(!monsterCanGo(num,mx+addx,my+addy)){
 	   		if(addx==0){
 			    if(!monsterCanGo(num,mx,my+addy)){
@@ -3082,7 +3082,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 				    }
 			    } 
 	   		}else if(!monsterCanGo(num,mx+addx,my+addy)){
-		    	if(y__x){
+		    	if(xDominant){
 				     if(monsterCanGo(num,mx,my+addy)) addx=0;
 				    else if(monsterCanGo(num,mx+addx,my)) addy=0;
 				    	else{
@@ -3100,7 +3100,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 	   		} 
 	  	}
 	  	if(addx!=0||addy!=0) monsterMoved(num,mx+addx,my+addy);
-	  	if(rbug&&tbug) monsterMoveDir(num,dir,y__x,false);
+	  	if(repeat&&fast) monsterMoveDir(num,dir,xDominant,false);
 	}
 	
 	private void monsterMoved(int num,int col,int row){
