@@ -299,9 +299,9 @@ final class View extends Canvas implements CommandListener, Runnable {
 		strScroll = new String[12];
 		strScrollTrue = new String[12];
 		monsterCatalog = new int[26][10];
-		// monserInit must run after every strX and catalog array above is allocated, and loadScore
+		// monsterInit must run after every strX and catalog array above is allocated, and loadScore
 		// after score and death, or they write into null arrays.
-		monserInit();
+		monsterInit();
 		pcPack = new int[20];
 		pcRing = new int[2];
 		pcState = new int[9];
@@ -384,9 +384,9 @@ final class View extends Canvas implements CommandListener, Runnable {
 
 
     //モンスター作成
-    private static void monserInit(){
+    private static void monsterInit(){
         // functionName records which init routine is running. Each init method sets it on entry.
-        functionName="monserInit()";
+        functionName="monsterInit()";
 
         //----------------------------
         //モンスターデータの作成
@@ -2249,15 +2249,15 @@ final class View extends Canvas implements CommandListener, Runnable {
 		if ((obj & 0x10000000) != 0)
 			ret += "☆";
 		int op = obj & 0x00ff0000;
-		int bug = obj & 0xff00;
-		int flg = bug >> 8;
+		int subtypeBits = obj & 0xff00;
+		int flg = subtypeBits >> 8;
 		if (op == 0x00010000) { //金
 			ret += Integer.toString(obj & 0xffff);
 			ret += "ゴールド";
 		} else if (op == 0x00020000) { //食料はenchantなし
-			if (bug == 0x0100)
+			if (subtypeBits == 0x0100)
 				ret += "食糧";
-			else if (bug == 0x0200)
+			else if (subtypeBits == 0x0200)
 				ret += "こけもも";
 			else
 				ret += "bug food";
@@ -3304,8 +3304,8 @@ final class View extends Canvas implements CommandListener, Runnable {
 	}
 
 	// Monster
-	private void monstersAttack(int monsterNo, boolean usingWands) {
-		functionName = "monstersAttack(" + monsterNo + ", " + usingWands + ")";
+	private void monstersAttack(int monsterNo, boolean flame) {
+		functionName = "monstersAttack(" + monsterNo + ", " + flame + ")";
 		int monsterNum = monsterList[monsterNo][0];
 		int mobParam = monsterList[monsterNo][1];
 
@@ -3343,7 +3343,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 				// separate dice specs, and the results are summed.
 				int damage = randDice(mobDamage & 0xFFFF)
 						+ randDice(mobDamage >>> 16);
-				if (usingWands) {
+				if (flame) {
 					damage -= getPlayerAC();
 					// The flame always does at least 1.
 					if (damage <= 0)
@@ -4715,9 +4715,9 @@ final class View extends Canvas implements CommandListener, Runnable {
 		} else {
 			wand--;
 			// A zap reaches up to 38 cells, while thrown objects reach 10.
-			int ichi = getZappedMonster(pcCol, pcRow, dir, 38);
-			if (ichi != 0) {
-				zappedMonster(ichi,itemType);
+			int monster = getZappedMonster(pcCol, pcRow, dir, 38);
+			if (monster != 0) {
+				zappedMonster(monster,itemType);
 			}
 		}
 		// The caller treats 0 as "no direction given", so a returned wand value must never be 0;
@@ -4799,20 +4799,20 @@ final class View extends Canvas implements CommandListener, Runnable {
 		}
 		// The third byte selects the item class; classes other than 0x60000-0x90000 are silently
 		// left unnamed.
-		int index = (object & 0xff0000);	// 指輪、巻物、水薬、杖か？
+		int itemClass = (object & 0xff0000);	// 指輪、巻物、水薬、杖か？
 		int itemType = (object & 0xff00) >> 8;	// 該当するアイテムの種類
 
-		if (index == 0x60000) {
+		if (itemClass == 0x60000) {
 			strRing[itemType] = "指輪\"" + newName + "\"";
 			// The top bit marks the catalog entry as player-named.
 			ringCatalog[itemType] |= 0x80000000;
-		} else if (index == 0x70000) {
+		} else if (itemClass == 0x70000) {
 			strScroll[itemType] = "巻物\"" + newName + "\"";
 			scrollCatalog[itemType] |= 0x80000000;
-		} else if (index == 0x80000) {
+		} else if (itemClass == 0x80000) {
 			strPotion[itemType] = "水薬\"" + newName + "\"";
 			potionCatalog[itemType] |= 0x80000000;
-		} else if (index == 0x90000) {
+		} else if (itemClass == 0x90000) {
 			strWand[itemType] = "杖\"" + newName + "\"";
 			wandCatalog[itemType] |= 0x80000000;
 		}
@@ -4824,26 +4824,26 @@ final class View extends Canvas implements CommandListener, Runnable {
 	/***
 	 * オブジェクトを撃つ
 	 *
-	 * @param dropObject : 投げるオブジェクト
-	 * @param pcCol : 投げた人のcol
-	 * @param pcRow : 投げた人のrow
+	 * @param object : 投げるオブジェクト
+	 * @param col : 投げた人のcol
+	 * @param row : 投げた人のrow
 	 * @param dir : 方向
 	 */
-	private void fireObject(int dropObject,int pcCol,int pcRow,int dir){
-		functionName = "fireObject("+dropObject+", "+pcCol+", "+pcRow+", "+dir+")";
+	private void fireObject(int object,int col,int row,int dir){
+		functionName = "fireObject("+object+", "+col+", "+row+", "+dir+")";
 		int monsterNo;
 
 		showMessage = 0;
 		messageLine = 0;
-		message(getObjectName(dropObject,false)+"を投げた。");
+		message(getObjectName(object,false)+"を投げた。");
 
-		monsterNo = getZappedMonster(pcCol, pcRow, dir, 10);
+		monsterNo = getZappedMonster(col, row, dir, 10);
 		if(monsterNo == 0){
-			dropObject(tempCol,tempRow,dropObject);
+			dropObject(tempCol,tempRow,object);
 			viewDraw();
 			return;
 		}
-		fireAttack(monsterNo,dropObject);
+		fireAttack(monsterNo,object);
 
 		return;
 	}
@@ -5176,7 +5176,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 	private static int getZappedMonster(int startCol,int startRow,int dir,int range){
 		functionName = "getZappedMonster("+startCol+", "+startRow+", "+dir+", "+range+")";
 		
-		int charWand=0;
+		int monster=0;
 		// 方向を求める
 		int dCol = ((dir - 1) % 3) - 1;
 		int dRow = ((dir - 1) / 3) - 1;
@@ -5190,7 +5190,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 			// impassable so the loop breaks before leaving the dungeon array.
 			int cell = dungeon[row][col];
 			if((cell & 0xff) != 0){ //モンスターの場合
-				charWand = cell & 0xff;
+				monster = cell & 0xff;
 				break;
 			}
 			if( ((cell & 0x10000000) == 0 && (cell & 0xf00000) >= 0x700000)
@@ -5201,7 +5201,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 		// When no monster was hit, the last step landed on a blocking cell (or ran out of range),
 		// so one step is undone and the thrown item comes to rest on the last passable cell
 		// instead.
-		if(charWand == 0){
+		if(monster == 0){
 			col -= dCol;
 			row -= dRow;
 		}
@@ -5211,7 +5211,7 @@ final class View extends Canvas implements CommandListener, Runnable {
 		tempCol = col;
 		tempRow = row;// 止まった座標はフィールドで返す
 
-		return charWand;
+		return monster;
 	}
 
 	private static void drawKana(int type)
@@ -5826,29 +5826,29 @@ final class View extends Canvas implements CommandListener, Runnable {
     /*					氷									*/
     /********************************************************/
     private void pcFreeze(boolean b) {
-        int monsters = 0;
+        int turns = 0;
         functionName = new StringBuffer().append("pcFreeze(").append(b).append(")").toString();
-        // Any pcState[1] below 0 falls through both branches, so monsters stays 0 and nothing is
+        // Any pcState[1] below 0 falls through both branches, so turns stays 0 and nothing is
         // added.
         if (b) {
             if (pcState[1] == 0) {
-                monsters = randRandom(3) + 1;
+                turns = randRandom(3) + 1;
                 // A roll of 1 becomes 0, so a first freeze adds 0, 2 or 3 turns and deals 6, 4 or
                 // 3 damage.
-                if (monsters == 1) {
-                    monsters = 0;
+                if (turns == 1) {
+                    turns = 0;
                 }
-                pcDamage(6 - monsters);
+                pcDamage(6 - turns);
             } else if (pcState[1] > 0) {
                 if (randBool()) {
-                    monsters = 1;
+                    turns = 1;
                 }
-                pcDamage(randRandom(4) + 1 - monsters);
+                pcDamage(randRandom(4) + 1 - turns);
             }
         } else {
-            monsters = randRandom(6) + 3;
+            turns = randRandom(6) + 3;
         }
-        pcState[1] += monsters;
+        pcState[1] += turns;
     }
 
     /********************************************************/
@@ -6992,19 +6992,19 @@ final class View extends Canvas implements CommandListener, Runnable {
   drawColor[pcViewRow][pcViewCol] = 0xffff00;
   // draw characters in runs of the same color
   for (int i = 0; i < viewRows; i++) {
-   int tx11, tx22;
+   int runStart, runColor;
    int j = 0;
    while (j < viewCols) {
-    tx11 = j;
-    tx22 = drawColor[i][j];
+    runStart = j;
+    runColor = drawColor[i][j];
     do {
      j++;
-     if ((j >= viewCols) || (drawColor[i][j] != tx22))
+     if ((j >= viewCols) || (drawColor[i][j] != runColor))
       break;
     } while (true);
-    viewGraphics.setColor(tx22);
+    viewGraphics.setColor(runColor);
     // Text rows start at row 2 because row 1 holds the status line drawn by stateDraw.
-    viewGraphics.drawChars(drawBuf[i], tx11, j - tx11, fontWidth*tx11, fontHeight*(i+2), Graphics.BASELINE | Graphics.LEFT);
+    viewGraphics.drawChars(drawBuf[i], runStart, j - runStart, fontWidth*runStart, fontHeight*(i+2), Graphics.BASELINE | Graphics.LEFT);
    }
   }
  }
