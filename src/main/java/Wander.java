@@ -8,8 +8,7 @@ public final class Wander extends MIDlet {
 	public Wander() {
 		view = new View();
 
-		// View gets a back-reference before its thread starts, so it can reach the MIDlet,
-		// presumably to call quit().
+		// View gets a back-reference before its thread starts, so gameover can call quit().
 		view.midlet = this;
 
 		Display.getDisplay(this).setCurrent(view);
