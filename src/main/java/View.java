@@ -2671,20 +2671,20 @@ final class View extends Canvas implements CommandListener, Runnable {
 		// dir is a numeric-keypad layout 1..9 with 5 as centre: (dir-1)%3-1 gives the column step
 		// and (dir-1)/3-1 the row step, so dir 2 steps up one row and dir 6 steps right one
 		// column.
-		int dx = pcCol + (dir - 1) % 3 - 1;
-		int dy = pcRow + (dir - 1) / 3 - 1; //目標座標
+		int toCol = pcCol + (dir - 1) % 3 - 1;
+		int toRow = pcRow + (dir - 1) / 3 - 1; //目標座標
 		boolean firstStep = false;
 		// A step counts as open only if both orthogonal neighbours and the target are movable, so
 		// a diagonal step never cuts a wall corner.
-		if (mapMovable(pcCol, dy, false))
-			if (mapMovable(dx, pcRow, false))
-				if (mapMovable(dx, dy, false))
+		if (mapMovable(pcCol, toRow, false))
+			if (mapMovable(toCol, pcRow, false))
+				if (mapMovable(toCol, toRow, false))
 					firstStep = true; //移動可
 		// When pcState[2] is positive the move goes on even into a blocked cell, and pcMoveShift
 		// also stops after one step in that state.
 		if (!firstStep && pcState[2] <= 0) //移動できない
 			return false;
-		int monptr = dungeon[dy][dx] & 0x000000ff;
+		int monptr = dungeon[toRow][toCol] & 0x000000ff;
 		if (monptr != 0) { //攻撃
 			playersAttack(monptr, false);
 		} else { //移動
@@ -2698,13 +2698,13 @@ final class View extends Canvas implements CommandListener, Runnable {
 				else
 					message("なかなか熊のわながはずれない。");
 			} else if (!firstStep) { //壁があるとき
-				dungeon[dy][dx] |= 0x20000000; //壁を見たビットを立てる
-				screenBuf[dy][dx] = mapFlag2char(dungeon[dy][dx]); //キャラクタ変更
+				dungeon[toRow][toCol] |= 0x20000000; //壁を見たビットを立てる
+				screenBuf[toRow][toCol] = mapFlag2char(dungeon[toRow][toCol]); //キャラクタ変更
 				message("そちらには壁があるようだ。");
 			} else {
 				showMessage = 0;
 				messageLine = 0;
-				pcMoved(dx, dy, true, false);
+				pcMoved(toCol, toRow, true, false);
 			}
 		}
 		// While trapDoor is set the monster turn is skipped even though the move reports success.
@@ -5003,10 +5003,10 @@ final class View extends Canvas implements CommandListener, Runnable {
 				result = false;
 				throwObject(slot);
 			} else if (flag == 256) {		// 落とす
-				int dropObject = packOut(slot, false);
-				if (dropObject != 0) {
-					dropObject(pcCol, pcRow, dropObject);
-					message(getObjectName(dropObject, true) + "を落とした。");
+				int dropped = packOut(slot, false);
+				if (dropped != 0) {
+					dropObject(pcCol, pcRow, dropped);
+					message(getObjectName(dropped, true) + "を落とした。");
 				}
 			} else if (flag == 0x200) {		// 名前をつける
 				callObject(object);
