@@ -4213,8 +4213,7 @@ final class View extends Canvas implements CommandListener, Runnable {
             // to 3600) but grants 2 experience.
             if ((getRingPower(3) != 0) || randPercent(60)) {
                 message("ああ、おいしい。");
-                // randRandom(801) + 3600 gives 3600 to 4400 if randRandom(n) yields 0..n-1; the
-                // sum is capped at 6000 below.
+                // randRandom(801) + 3600 gives 3600 to 4400; the sum is capped at 6000 below.
                 pcEnergy = pcEnergy + (randRandom(801) + 3600);
             } else {
                 message("げげっ、まずい！");
@@ -5962,7 +5961,7 @@ final class View extends Canvas implements CommandListener, Runnable {
     private int removeCurseSub(int n) {
         functionName = "removeCurseSub()";
         if (n != 0) {
-            // The low byte appears to store enchantment offset by 3. Removing the curse reflects a
+            // The low byte stores the enchantment offset by 3. Removing the curse reflects a
             // negative value: raw 1 (-2) becomes 5 (+2), and raw 4 stays 4.
             int cursed = (n & 255) - 3;
             if (cursed < 0) {
